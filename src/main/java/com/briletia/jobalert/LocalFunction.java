@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class LocalFunction {
 
-	public String dbPath = "/data/data/com.briletia.jobalert/databases/feeds.db";
+	public static String dbPath = "/data/data/com.briletia.jobalert/databases/feeds.db";
 	public boolean newItemAdded = false;
 	/**
 	 * Counts rows actually inserted by this instance; notify uses it when no message is given.

@@ -198,7 +198,7 @@ public class SyncWebData {
 
 	/**
 	 * Builds items from END_TAG events, using the last TEXT seen. Fields fill in across tags until
-	 * all are set, then the item is emitted and the fields are reset.
+	 * all are set, then the item is emitted; the fields are reset then and at each item's start.
 	 */
 	public void readFeed( XmlPullParser myParser) throws XmlPullParserException, IOException {
 		try {
@@ -216,7 +216,14 @@ public class SyncWebData {
 				String name = myParser.getName();	
 				switch (event){
 				case XmlPullParser.START_TAG:
-
+					// A new item starts with none of the fields that an incomplete one left.
+					if(name.equals("item")){
+						title = null;
+						link =null;
+						description =null;
+						pubMonth=false;
+						pubTime=0;
+					}
 					break;
 				case XmlPullParser.TEXT:
 					text = myParser.getText();
