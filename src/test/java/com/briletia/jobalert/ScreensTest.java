@@ -56,8 +56,9 @@ public class ScreensTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	private UpdateList openList(int category) {
-		Intent intent = new Intent(app, UpdateList.class).putExtra("category", category);
+	static UpdateList openList(int category) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateList.class)
+				.putExtra("category", category);
 		return Robolectric.buildActivity(UpdateList.class, intent).setup().get();
 	}
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -89,9 +88,7 @@ public class SyncTest {
 	}
 
 	private int listed(int category) {
-		Intent intent = new Intent(app, UpdateList.class).putExtra("category", category);
-		UpdateList screen = Robolectric.buildActivity(UpdateList.class, intent).setup().get();
-		return ((ListView) screen.findViewById(R.id.listView1)).getAdapter().getCount();
+		return ((ListView) ScreensTest.openList(category).findViewById(R.id.listView1)).getAdapter().getCount();
 	}
 
 	private static String query(String sql) {
@@ -159,8 +156,7 @@ public class SyncTest {
 	public void syncOnAScreenFillsItsListWithTheRecentJobs() throws Exception {
 		feed("marketing-sales", item("m1", "Tue, 21 Jan 2014 10:00:00 +0000"),
 				item("m2", "Wed, 22 Jan 2014 10:00:00 +0000"));
-		Intent intent = new Intent(app, UpdateList.class).putExtra("category", 0);
-		UpdateList screen = Robolectric.buildActivity(UpdateList.class, intent).setup().get();
+		UpdateList screen = ScreensTest.openList(0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.connection).getVisibility());
 
 		new SyncWebData(screen).Load();
