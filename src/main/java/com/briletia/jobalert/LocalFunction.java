@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Database access for the job feed, plus the feed URL and category tables and the new-job
@@ -104,6 +105,7 @@ public class LocalFunction {
 			cursor = myDatabase.rawQuery(sql, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return items;
 		}
 
 		cursor.moveToFirst();
@@ -119,6 +121,7 @@ public class LocalFunction {
 			items.add(item);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return items;
 
 	}
@@ -133,9 +136,12 @@ public class LocalFunction {
 		} catch (Exception e) {
 			Log.d("myLog", "LINK EXITS Eroor");
 			e.printStackTrace();
+			return 0;
 		}
 
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -207,8 +213,11 @@ public class LocalFunction {
 		} catch (Exception e) {
 			Log.d("myLog", "getUpdate Error");
 			e.printStackTrace();
+			return 0;
 		}
-		return cursor.getInt(cursor.getColumnIndex("update_date"));
+		int updateDate = cursor.getInt(cursor.getColumnIndex("update_date"));
+		cursor.close();
+		return updateDate;
 	}
 
 	public void updateUserCategory(String userCategory) {
@@ -234,8 +243,11 @@ public class LocalFunction {
 		} catch (Exception e) {
 			Log.d("myLog", "getUpdate Error");
 			e.printStackTrace();
+			return null;
 		}
-		return cursor.getString(cursor.getColumnIndex("user_category"));
+		String userCategory = cursor.getString(cursor.getColumnIndex("user_category"));
+		cursor.close();
+		return userCategory;
 	}
 
 	public ArrayList<RssItem> getRecentList() {
@@ -250,6 +262,7 @@ public class LocalFunction {
 			cursor = myDatabase.rawQuery(sql, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return items;
 		}
 
 		cursor.moveToFirst();
@@ -267,24 +280,27 @@ public class LocalFunction {
 			items.add(item);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return items;
 
 	}
 
 	/**
 	 * Expects text such as "05.Mar.2014" and returns the milliseconds for midnight of that day in
-	 * the default time zone. The month name is read in the default locale.
+	 * the default time zone. The month name is read in English, whatever the device's locale. Text
+	 * that does not parse gives 0, which readFeed treats as a missing date.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public long getMillTime(String date) {
 
-		SimpleDateFormat f = new SimpleDateFormat("dd.MMM.yyyy");
+		SimpleDateFormat f = new SimpleDateFormat("dd.MMM.yyyy", Locale.ENGLISH);
 		Date d = null;
 		try {
 			d = f.parse(date);
 		} catch (ParseException e) {
 			Log.d("myLog", "getMillTime parse error");
 			e.printStackTrace();
+			return 0;
 		}
 		long milliseconds = d.getTime();
 		return milliseconds;
@@ -309,8 +325,9 @@ public class LocalFunction {
 			message = totalNewItem + " new job found. Dont wait !";
 		}
 		Intent myIntent = new Intent(context, MainActivity.class);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				myIntent, 0);
 
 		myNotification.defaults |= Notification.DEFAULT_SOUND;
 		// The notification plays the default sound and is dismissed when tapped.

@@ -20,10 +20,11 @@ public class Menu extends Activity {
 		setContentView(R.layout.activity_menu);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		ListView list = (ListView) findViewById(R.id.menu_list);
-		// Used only for the category names here, and closed when an item is clicked, just before
-		// leaving.
+		// Used only for the category names here, so closed once they are read; an item click
+		// closes it again, which is harmless.
 		final LocalFunction func = new LocalFunction();
 		String[] menus = func.category();
+		func.dbClose();
 
 		MenuAdapter adap = new MenuAdapter(this, R.layout.menu_single_layout,
 				menus);

@@ -159,7 +159,7 @@ public class SyncWebData {
 			finalUrl=allLinks[index];
 			URL url;
 
-			// A failure on one feed is swallowed and the loop moves on to the next index.
+			// A failure on one feed is logged and the loop moves on to the next index.
 			try {
 				url = new URL(finalUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -181,7 +181,7 @@ public class SyncWebData {
 				Log.d("myLog", "Connection Closed");
 
 			} catch (Exception e) {
-
+				Log.d("myLog", "Feed error: " + finalUrl + " " + e);
 			}
 			finally{
 				// This flag is cumulative: it reflects items from all feeds read so far, not just

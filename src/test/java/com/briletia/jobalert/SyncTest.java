@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,14 +142,23 @@ public class SyncTest {
 	public void itemsOutsideTheMonthRuleOrLackingAFieldAreLeftOutAndFewItemsKeepTheDate()
 			throws Exception {
 		feed("others", item("jan", "Tue, 21 Jan 2014 10:00:00 +0000"),
+				item("sept", "Sun, 21 Sept 2014 10:00:00 +0000"),
 				item("nov", "Thu, 21 Nov 2013 10:00:00 +0000"),
 				"<title>Job bare</title><link>http://x/bare</link>"
-						+ "<pubDate>Mon, 20 Jan 2014 10:00:00 +0000</pubDate>");
+						+ "<pubDate>Mon, 20 Jan 2014 10:00:00 +0000</pubDate>",
+				item("late", "Mon, 20 Jan 2014 10:00:00 +0000"));
 
-		startService();
-		assertEquals("http://x/jan", query("select link from data"));
+		// English month names in the feed are read the same on a French device.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			startService();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("http://x/jan\nhttp://x/late", query("select link from data order by link"));
 		assertEquals("0", query("select update_date from setting"));
-		assertEquals("1 new job found. Dont wait !", notifications().get(0).extras
+		assertEquals("2 new job found. Dont wait !", notifications().get(0).extras
 				.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
