@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Jobs J1 to J5: each screen as Robolectric starts it, with the bundled database at dbPath.
+ * Each screen as Robolectric starts it, with the bundled database at dbPath.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

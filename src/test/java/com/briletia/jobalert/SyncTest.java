@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.FeedServer;
 
 /**
- * Jobs J6 and J7: the sync reads the feeds that FeedServer serves in place of the job site.
+ * The sync reads the feeds that FeedServer serves in place of the job site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
