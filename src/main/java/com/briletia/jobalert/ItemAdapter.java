@@ -36,12 +36,12 @@ public class ItemAdapter extends ArrayAdapter<RssItem> {
 		View rowView = inflater.inflate(R.layout.update_item, parent, false);
 
 		TextView title = (TextView) rowView.findViewById(R.id.itemTitle);
-		TextView descriptioin = (TextView) rowView
+		TextView description = (TextView) rowView
 				.findViewById(R.id.itemDescription);
 		title.setText(items.get(position).getTitle());
 		// The stored description holds HTML markup, so it is rendered rather than shown as source.
-		descriptioin.setText(Html
-				.fromHtml(items.get(position).getDscription()));
+		description.setText(Html
+				.fromHtml(items.get(position).getDescription()));
 
 		return rowView;
 	}

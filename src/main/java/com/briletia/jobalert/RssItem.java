@@ -28,7 +28,7 @@ public class RssItem {
 		return link;
 	}
 
-	public String getDscription() {
+	public String getDescription() {
 		return description;
 	}
 

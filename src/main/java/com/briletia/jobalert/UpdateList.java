@@ -30,7 +30,7 @@ public class UpdateList extends Activity {
 
 	ArrayList<RssItem>items =new ArrayList<RssItem>();
 
-	ArrayList<RssItem> webIems =new ArrayList<RssItem>();
+	ArrayList<RssItem> webItems =new ArrayList<RssItem>();
 	ArrayList<RssItem> dbItems =new ArrayList<RssItem>();
 
 	ProgressDialog	pd ;
