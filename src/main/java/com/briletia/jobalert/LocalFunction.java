@@ -184,10 +184,7 @@ public class LocalFunction {
 	 * month gives 5.
 	 */
 	public int getDate() {
-		int dayOfMonth;
-		Calendar calendar = Calendar.getInstance();
-		dayOfMonth = calendar.get(Calendar.DATE);
-		return dayOfMonth;
+		return Calendar.getInstance().get(Calendar.DATE);
 	}
 
 	public void updateDate() {
@@ -302,8 +299,7 @@ public class LocalFunction {
 			e.printStackTrace();
 			return 0;
 		}
-		long milliseconds = d.getTime();
-		return milliseconds;
+		return d.getTime();
 	}
 
 	private NotificationManager notificationManager;

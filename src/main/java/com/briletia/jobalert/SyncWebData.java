@@ -247,7 +247,6 @@ public class SyncWebData {
 					}
 
 					else if(name.equals("pubDate")){
-						String date= null;
 						// Expects an RFC 822 date such as "Tue, 21 Jan 2014 10:00:00 +0000", which
 						// gives "21.Jan.2014".
 						Scanner scan = new Scanner(text);
@@ -256,8 +255,7 @@ public class SyncWebData {
 						String st =scan.next();
 						int year =scan.nextInt();
 
-						date = (day+"."+st+"."+year);
-						pubTime= func.getMillTime(date);
+						pubTime= func.getMillTime(day+"."+st+"."+year);
 
 						// The reference month comes from the first pubDate parsed, not from the
 						// clock, and it is kept across feeds.
